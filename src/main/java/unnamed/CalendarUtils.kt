@@ -157,7 +157,7 @@ fun createUpdateEvent(context: Context,calendarId:String,event: CalendarEvent,re
 
     val values = ContentValues()
 
-    val timeZone = Calendar.getInstance().timeZone.displayName
+    val timeZone = Calendar.getInstance().timeZone.id
 
     val calID: String = calendarId
 
@@ -218,7 +218,7 @@ fun createUpdateEvent(context: Context,calendarId:String,event: CalendarEvent,re
 
         }catch (e: java.lang.Exception){
 
-            Log.e("XXX",e.message!!)
+            Log.e("XXX",e.message ?: e.toString())
 
 
         }

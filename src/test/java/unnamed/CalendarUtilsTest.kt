@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.DatabaseUtils
 import android.net.Uri
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowLog
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,7 +82,24 @@ class CalendarUtilsTest {
         val row = rows(eventUri).single()
         assertEquals("Moved", row.getAsString("title"))
         assertEquals("Room 2", row.getAsString("eventLocation"))
+        assertEquals("UTC", row.getAsString("eventTimezone"))
         assertNull(row.getAsString("rrule"))
+    }
+
+    @Test
+    fun createUpdateEventLogsRefusedInsert() {
+        ShadowContentResolver.registerProviderInternal(CalendarContract.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+            override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun getType(uri: Uri): String? = null
+        })
+        val event = event(null)
+        createUpdateEvent(context, "3", event, null)
+        assertNull(event.eventId)
+        assertEquals(1, ShadowLog.getLogsForTag("XXX").size)
     }
 
     @Test
