@@ -14,8 +14,6 @@ import java.util.Date
 import java.util.HashMap
 import java.util.TimeZone
 
-/* CALENDARUTILS */
-
 val calendarUri: Uri = CalendarContract.Calendars.CONTENT_URI
 
 val eventUri: Uri = CalendarContract.Events.CONTENT_URI
