@@ -49,11 +49,9 @@ fun addCalendarAccount(context: Context, name: String, accountName: String, owne
 
     cv.put(CalendarContract.Calendars.CAN_ORGANIZER_RESPOND, 0)
 
-    var calendarUri = calendarUri
-
     // The provider accepts a calendar insert only from a sync adapter, and the account name and
     // type here must match the ones put in cv.
-    calendarUri = calendarUri.buildUpon()
+    val syncAdapterUri = calendarUri.buildUpon()
 
         .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
 
@@ -63,7 +61,7 @@ fun addCalendarAccount(context: Context, name: String, accountName: String, owne
 
         .build()
 
-    val result = context.contentResolver.insert(calendarUri, cv)
+    val result = context.contentResolver.insert(syncAdapterUri, cv)
 
     // -1 means the provider returned no row; otherwise this is the new calendar's id.
     return if (result == null) -1 else ContentUris.parseId(result)
@@ -157,9 +155,7 @@ fun createUpdateEvent(context: Context,calendarId:String,event: CalendarEvent,re
 
     val timeZone = Calendar.getInstance().timeZone.id
 
-    val calID: String = calendarId
-
-    val eventID: String? = if (event.eventId!=null) event.eventId else null
+    val eventID = event.eventId
 
 
         values.put(CalendarContract.Events.DTSTART, event.startDate)
@@ -170,7 +166,7 @@ fun createUpdateEvent(context: Context,calendarId:String,event: CalendarEvent,re
 
         values.put(CalendarContract.Events.DESCRIPTION, event.description)
 
-        values.put(CalendarContract.Events.CALENDAR_ID, calID)
+        values.put(CalendarContract.Events.CALENDAR_ID, calendarId)
 
         values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone)
 
@@ -212,7 +208,7 @@ fun createUpdateEvent(context: Context,calendarId:String,event: CalendarEvent,re
 
             } else
 
-                cr.update(CalendarContract.Events.CONTENT_URI, values, CalendarContract.Events.CALENDAR_ID+" = ? AND "+CalendarContract.Events._ID+" = ?", arrayOf(calID, eventID))
+                cr.update(CalendarContract.Events.CONTENT_URI, values, CalendarContract.Events.CALENDAR_ID+" = ? AND "+CalendarContract.Events._ID+" = ?", arrayOf(calendarId, eventID))
 
         }catch (e: java.lang.Exception){
 
