@@ -114,7 +114,7 @@ fun addEvent(context: Context,
 
         values.put(CalendarContract.Events.RRULE, buildRRule(recurrence))
 
-         val uri = context.contentResolver.insert(eventUri, values)
+    val uri = context.contentResolver.insert(eventUri, values)
 
     // Null when the provider refuses the insert.
     if (uri == null) return null
